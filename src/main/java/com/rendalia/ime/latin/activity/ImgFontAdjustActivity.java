@@ -49,13 +49,13 @@ import java.util.concurrent.Executors;
 import unnamed.SkinManager;
 import unnamed.Permissions;
 import unnamed.PermissionHelper;
-import unnamed.KeyboardMetrics;
+import unnamed.KeyboardManager;
 import unnamed.BlurUtils;
 import unnamed.KeyboardPreview;
 import unnamed.EmojiUtils;
 import unnamed.SkinNameDialog;
 import unnamed.LoadingDialog;
-import unnamed.Skin;
+import unnamed.SkinInfo;
 import unnamed.SkinAnalytics;
 import unnamed.CameraUtils;
 import unnamed.AppUtils;
@@ -104,10 +104,10 @@ public class ImgFontAdjustActivity extends BaseActivity implements View.OnClickL
     private static final float SCALE_RATE = 1.2f;
     private static final String NEED_HIDE_KB_PHOHE_MODES = "MX4 Pro,";
     private Uri imageUri;
-    private List<Skin> skinList;
+    private List<SkinInfo> skinList;
     private ColorAdapter colorAdapter;
-    private Skin originalSkin;
-    private Skin currentSkin;
+    private SkinInfo originalSkin;
+    private SkinInfo currentSkin;
     private CheckBox hatchingCheckBox;
     ProgressDialog progressDialog;
 
@@ -271,11 +271,11 @@ public class ImgFontAdjustActivity extends BaseActivity implements View.OnClickL
                         // A shadow colour of 0 is fully transparent, which turns the hatching
                         // shadow off.
                         currentSkin =
-                                new Skin.Builder(currentSkin).setShadowColor(SHADOW_COLOR).build();
+                                new SkinInfo.Builder(currentSkin).setShadowColor(SHADOW_COLOR).build();
                         SkinManager.getInstance().setCurrentSkin(currentSkin);
                     } else {
                         currentSkin =
-                                new Skin.Builder(currentSkin).setShadowColor(0).build();
+                                new SkinInfo.Builder(currentSkin).setShadowColor(0).build();
                         SkinManager.getInstance().setCurrentSkin(currentSkin);
                     }
                 }
@@ -323,7 +323,7 @@ public class ImgFontAdjustActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void setupColorOptions(Skin skin) {
+    private void setupColorOptions(SkinInfo skin) {
         // Only type 3 skins rebuild the colour options. For other types the previous list is left
         // as it was.
         if (skin.type == 3) {
@@ -353,8 +353,8 @@ public class ImgFontAdjustActivity extends BaseActivity implements View.OnClickL
             } else {
                 skinList.clear();
             }
-            Skin skin =
-                    new Skin.Builder(SkinManager.getInstance()
+            SkinInfo skin =
+                    new SkinInfo.Builder(SkinManager.getInstance()
                             .createSkinFromBitmap(bm)).setShadowColor(SHADOW_COLOR).build();
             SkinManager.getInstance().setCurrentSkin(skin);
             currentSkin = skin;
@@ -411,7 +411,7 @@ public class ImgFontAdjustActivity extends BaseActivity implements View.OnClickL
             // The crop is sized to match the keyboard. For example, width 1080 and keyboard height
             // 720 give aspectX 1.5, aspectY 1, and an output of 1080 x 720.
             float width = getResources().getDisplayMetrics().widthPixels;
-            float height = KeyboardMetrics.getInstance().getKeyboardHeight();
+            float height = KeyboardManager.getInstance().getKeyboardHeight();
             extras.putFloat("aspectX", width / height);
             extras.putFloat("aspectY", 1);
             extras.putInt("outputX", (int) width);
@@ -453,7 +453,7 @@ public class ImgFontAdjustActivity extends BaseActivity implements View.OnClickL
                     // the save no longer restores the original skin.
                     isSaving = true;
                     new SaveSkinTask(dialog.getInputText(),
-                            shadowColor, view).executeOnExecutor(executor, new Bitmap[]{KeyboardPreview.capture()});
+                            shadowColor, view).executeOnExecutor(executor, new Bitmap[]{KeyboardPreview.takeScreenshot()});
                 }
             }
         });
@@ -466,14 +466,14 @@ public class ImgFontAdjustActivity extends BaseActivity implements View.OnClickL
     }
 
     private void applyBitmapSkin(Bitmap bitmap) {
-        Skin skin;
+        SkinInfo skin;
         if (hatchingCheckBox.isChecked()) {
             skin =
-                    new Skin.Builder(SkinManager.getInstance()
+                    new SkinInfo.Builder(SkinManager.getInstance()
                             .createSkinFromBitmap(bitmap)).setShadowColor(SHADOW_COLOR).build();
         } else {
             skin =
-                    new Skin.Builder(SkinManager.getInstance()
+                    new SkinInfo.Builder(SkinManager.getInstance()
                             .createSkinFromBitmap(bitmap)).setShadowColor(0).build();
         }
         SkinManager.getInstance().setCurrentSkin(skin);
@@ -519,7 +519,7 @@ public class ImgFontAdjustActivity extends BaseActivity implements View.OnClickL
                                 .buildSkin(currentSkin, skinName, currentSkin.fontColor,
                                         shadowColor);
                 currentSkin =
-                        new Skin.Builder(currentSkin)
+                        new SkinInfo.Builder(currentSkin)
                                 .setPreviewImageName("imageDemo.png")
                                 .setPreviewImage(params[0]).build();
                 commitSkin(currentSkin);
@@ -547,10 +547,9 @@ public class ImgFontAdjustActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void commitSkin(Skin skin) {
+    private void commitSkin(SkinInfo skin) {
         // The skin returned by saveHandMakeSkin, not the one passed in, becomes current.
-        Skin newSkin = SkinManager.getInstance().saveHandMakeSkin(null, skin);
-        SkinManager.getInstance().setCurrentSkin(newSkin);
+        SkinManager.getInstance().applyHandMadeSkin(SkinManager.getInstance().saveHandMakeSkin(null, skin));
     }
 
     public void onItemClick(AdapterView<?> adapterview, View view, int i, long l) {
@@ -559,17 +558,17 @@ public class ImgFontAdjustActivity extends BaseActivity implements View.OnClickL
         pulseView(viewHolder.skinColorView);
         // The adapter holds skinList by reference. setupColorOptions clears and refills that same
         // list, so the grid's contents can change without a new adapter.
-        Skin skin = (Skin) colorAdapter.getSkin(i);
-        Skin newSkin = skin;
+        SkinInfo skin = (SkinInfo) colorAdapter.getSkin(i);
+        SkinInfo newSkin = skin;
         currentSkin = newSkin;
         // The chosen option keeps the shadow state of the hatching checkbox rather than its own
         // shadow colour.
         if (hatchingCheckBox.isChecked()) {
-            currentSkin = new Skin.Builder(currentSkin).setShadowColor(SHADOW_COLOR).build();
+            currentSkin = new SkinInfo.Builder(currentSkin).setShadowColor(SHADOW_COLOR).build();
             SkinManager.getInstance().setCurrentSkin(currentSkin);
         } else {
             currentSkin =
-                    new Skin.Builder(currentSkin).setShadowColor(0).build();
+                    new SkinInfo.Builder(currentSkin).setShadowColor(0).build();
             SkinManager.getInstance().setCurrentSkin(currentSkin);
         }
         SkinAnalytics.Events.logSkinSelected(skin != null ? skin.type : -1, skin != null ? skin.name : "");
@@ -672,10 +671,10 @@ public class ImgFontAdjustActivity extends BaseActivity implements View.OnClickL
                     }
                 } else {
                     if (this.pickType == 0) {
-                        PermissionHelper.requestPermission(this, 2, Permissions.TAKE_PHOTO, new PermissionHelper.Callback() {
+                        PermissionHelper.requestPermissions(this, 2, Permissions.CAMERA_PERMISSIONS, new PermissionHelper.Callback() {
                             @Override
                             public void onGranted(int i) {
-                                Intent intent = CameraUtils.createCaptureIntent(ImgFontAdjustActivity.this, tempPhotoFile);
+                                Intent intent = CameraUtils.getCaptureIntent(ImgFontAdjustActivity.this, tempPhotoFile);
                                 startActivityForResult(intent, REQUEST_CODE_TAKE_PHOTO);
                             }
 
@@ -737,14 +736,14 @@ public class ImgFontAdjustActivity extends BaseActivity implements View.OnClickL
 
     class ColorAdapter extends BaseAdapter {
         private Context context;
-        private List<Skin> skins;
+        private List<SkinInfo> skins;
 
         public Object getItem(int i) {
             return getSkin(i);
         }
 
 
-        public ColorAdapter(Context context, List<Skin> skins) {
+        public ColorAdapter(Context context, List<SkinInfo> skins) {
             this.context = context;
             this.skins = skins;
         }
@@ -767,8 +766,8 @@ public class ImgFontAdjustActivity extends BaseActivity implements View.OnClickL
             }
         }
 
-        public Skin getSkin(int i) {
-            return (Skin) skins.get(i);
+        public SkinInfo getSkin(int i) {
+            return (SkinInfo) skins.get(i);
         }
 
         public long getItemId(int i) {
@@ -789,7 +788,7 @@ public class ImgFontAdjustActivity extends BaseActivity implements View.OnClickL
             } else {
                 holder = (ViewHolder) view.getTag();
             }
-            Skin skin = getSkin(i);
+            SkinInfo skin = getSkin(i);
             // A null entry shows as a swatch with no selection marker.
             if (skin == null) {
                 holder.selectContainer.setVisibility(View.GONE);

@@ -52,10 +52,10 @@ import unnamed.KeyboardManager;
 import unnamed.KeyboardPreview;
 import unnamed.TipDialog;
 import unnamed.LoadingDialog;
-import unnamed.Skin;
+import unnamed.SkinInfo;
 import unnamed.Analytics;
 import unnamed.CameraUtils;
-import unnamed.ErrorReporter;
+import unnamed.AppUtils;
 import unnamed.ImeState;
 
 public class SkinMakeActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
@@ -85,9 +85,9 @@ public class SkinMakeActivity extends BaseActivity implements View.OnClickListen
     private LinearLayout fontLayout;
     private GridView fontColorGrid;
 
-    private Skin currentSkin;
-    private Skin originalSkin;
-    private List<Skin> skinList;
+    private SkinInfo currentSkin;
+    private SkinInfo originalSkin;
+    private List<SkinInfo> skinList;
     private SkinFontColorAdapter fontColorAdapter;
     private File tempPhotoFile;
 
@@ -130,10 +130,10 @@ public class SkinMakeActivity extends BaseActivity implements View.OnClickListen
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 modified = true;
                 if (b) {
-                    currentSkin = new Skin.Builder(currentSkin).setShadowColor(SHADOW_COLOR).build();
+                    currentSkin = new SkinInfo.Builder(currentSkin).setShadowColor(SHADOW_COLOR).build();
                     SkinManager.getInstance().setCurrentSkin(currentSkin);
                 } else {
-                    currentSkin = new Skin.Builder(currentSkin).setShadowColor(Color.TRANSPARENT).build();
+                    currentSkin = new SkinInfo.Builder(currentSkin).setShadowColor(Color.TRANSPARENT).build();
                     SkinManager.getInstance().setCurrentSkin(currentSkin);
                 }
                 KeyboardPreview.refresh();
@@ -195,14 +195,14 @@ public class SkinMakeActivity extends BaseActivity implements View.OnClickListen
     public void onItemClick(AdapterView<?> adapterView, View v, int position, long id) {
         SkinFontColorAdapter.ViewHolder holder = (SkinFontColorAdapter.ViewHolder) v.getTag();
         pulseView(holder.skinColorView);
-        Skin skin = fontColorAdapter.getSkin(position);
+        SkinInfo skin = fontColorAdapter.getSkin(position);
         currentSkin = skin;
         // List entries keep the shadow the base skin had when the list was built. The checkbox may
         // have changed since then, so its current state is applied to the picked skin.
         if (hatchingCheckBox.isChecked()) {
-            currentSkin = new Skin.Builder(currentSkin).setShadowColor(SHADOW_COLOR).build();
+            currentSkin = new SkinInfo.Builder(currentSkin).setShadowColor(SHADOW_COLOR).build();
         } else {
-            currentSkin = new Skin.Builder(currentSkin).setShadowColor(Color.TRANSPARENT).build();
+            currentSkin = new SkinInfo.Builder(currentSkin).setShadowColor(Color.TRANSPARENT).build();
         }
 
         SkinManager.getInstance().setCurrentSkin(currentSkin);
@@ -299,7 +299,7 @@ public class SkinMakeActivity extends BaseActivity implements View.OnClickListen
     /**
      * 构建皮肤列表，同其基础色不同的字体颜色选择
      */
-    private void buildSkinList(Skin baseSkin) {
+    private void buildSkinList(SkinInfo baseSkin) {
         if (baseSkin.type == 3) {
             if (!ImeState.isActive()) {
                 KeyboardPreview.refresh();
@@ -385,7 +385,7 @@ public class SkinMakeActivity extends BaseActivity implements View.OnClickListen
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             startActivityForResult(intent, REQUEST_CODE_PICK_IMAGE);
         } catch (Exception e) {
-            ErrorReporter.report(e);
+            AppUtils.logException(e);
 
             try {
                 Intent intent = new Intent("android.intent.action.PICK");
@@ -393,7 +393,7 @@ public class SkinMakeActivity extends BaseActivity implements View.OnClickListen
                 intent.setAction(Intent.ACTION_GET_CONTENT);
                 startActivityForResult(intent, REQUEST_CODE_PICK_IMAGE);
             } catch (Exception ex) {
-                ErrorReporter.report(ex);
+                AppUtils.logException(ex);
             }
         }
     }
@@ -436,7 +436,7 @@ public class SkinMakeActivity extends BaseActivity implements View.OnClickListen
         protected String saveInBackground(String... filename) {
             // A null screenshot keeps the skin's existing preview image.
             if (bitmap != null) {
-                currentSkin = new Skin.Builder(currentSkin).setPreviewImageName("imageDemo.png").setPreviewImage(bitmap).build();
+                currentSkin = new SkinInfo.Builder(currentSkin).setPreviewImageName("imageDemo.png").setPreviewImage(bitmap).build();
             }
 
             applySkin(currentSkin);
@@ -507,14 +507,14 @@ public class SkinMakeActivity extends BaseActivity implements View.OnClickListen
     class SkinFontColorAdapter extends BaseAdapter {
 
         private Context context;
-        private List<Skin> skins;
+        private List<SkinInfo> skins;
 
         @Override
         public Object getItem(int i) {
             return getSkin(i);
         }
 
-        public SkinFontColorAdapter(Context context, List<Skin> skins) {
+        public SkinFontColorAdapter(Context context, List<SkinInfo> skins) {
             this.context = context;
             this.skins = skins;
         }
@@ -524,7 +524,7 @@ public class SkinMakeActivity extends BaseActivity implements View.OnClickListen
             return skins == null ? 0 : skins.size();
         }
 
-        public Skin getSkin(int position) {
+        public SkinInfo getSkin(int position) {
             return skins.get(position);
         }
 
@@ -553,7 +553,7 @@ public class SkinMakeActivity extends BaseActivity implements View.OnClickListen
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            final Skin skin = getSkin(position);
+            final SkinInfo skin = getSkin(position);
             if (skin == null) {
                 holder.selectContainer.setVisibility(View.GONE);
             } else {
@@ -592,13 +592,12 @@ public class SkinMakeActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private void applySkin(Skin skin) {
+    private void applySkin(SkinInfo skin) {
         // skin.id must be a decimal integer string. Otherwise parseInt throws on the executor
         // thread.
         int id = Integer.parseInt(skin.id);
         HandMadeSkin skinRaw = SkinManager.getInstance().getHandMadeSkin(id);
-        Skin newSkin = SkinManager.getInstance().saveHandMakeSkin(skinRaw, skin);
-        SkinManager.getInstance().setCurrentSkin(newSkin);
+        SkinManager.getInstance().applyHandMadeSkin(SkinManager.getInstance().saveHandMakeSkin(skinRaw, skin));
     }
 
     public void startCrop(Uri uri) {

@@ -12,7 +12,7 @@ import com.nineoldandroids.animation.ValueAnimator;
 
 import unnamed.GiphyServiceApi;
 import unnamed.SplashController;
-import unnamed.DatabaseHelper;
+import unnamed.DbManager;
 import unnamed.ImojiManager;
 import unnamed.StickerManager;
 import unnamed.EmojiManager;
@@ -94,6 +94,6 @@ public class SplashScreenActivity extends Activity {
 
         ResourcePreloader.preload();
         EditManager.getInstance();
-        DatabaseHelper.getInstance();
+        DbManager.getInstance();
     }
 }

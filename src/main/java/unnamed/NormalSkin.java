@@ -1,0 +1,9 @@
+package unnamed;
+
+/** DB record of a downloadable normal skin. */
+public class NormalSkin extends SkinRecordLoader<PureSkinEntry> {
+
+    public NormalSkin() {
+        super(PureSkinEntry.class);
+    }
+}
