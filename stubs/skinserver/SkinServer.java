@@ -50,10 +50,12 @@ public class SkinServer {
                 String name = row.has("skin") ? "skin_" + row.get("id") + ".skn" : row.get("packageName").getAsString() + ".apk";
                 byte[] data = row.has("skin") ? zip(row.get("skin").toString()) : ("package " + name).getBytes(StandardCharsets.UTF_8);
                 files.put(name, data);
+                String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
                 JsonObject pkg = new JsonObject();
                 pkg.addProperty("url", base + name);
-                pkg.addProperty("fileName", name);
-                pkg.addProperty("md5", String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data))));
+                // the app keeps a downloaded file under its md5
+                pkg.addProperty("fileName", md5);
+                pkg.addProperty("md5", md5);
                 pkg.addProperty("length", data.length);
                 row.add("packageInfo", pkg);
             }

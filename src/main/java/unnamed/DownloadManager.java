@@ -97,6 +97,9 @@ public class DownloadManager {
             long have = resume && file.exists() ? file.length() : 0;
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
             connection = conn;
+            if (cancelled) {
+                throw new IOException("cancelled"); // cancel() may have missed the connection
+            }
             InputStream in = null;
             OutputStream out = null;
             try {
@@ -121,6 +124,7 @@ public class DownloadManager {
                 progress = have;
                 byte[] buf = new byte[8192];
                 long lastReport = 0;
+                long reported = -1;
                 int n;
                 while ((n = in.read(buf)) != -1) {
                     if (cancelled) {
@@ -131,6 +135,7 @@ public class DownloadManager {
                     long now = System.currentTimeMillis();
                     if (now - lastReport >= 300) {
                         lastReport = now;
+                        reported = progress;
                         report(all);
                     }
                 }
@@ -138,7 +143,9 @@ public class DownloadManager {
                 if (cancelled) {
                     throw new IOException("cancelled");
                 }
-                report(all);
+                if (reported != progress) {
+                    report(all);
+                }
             } finally {
                 IoUtils.closeQuietly(in);
                 IoUtils.closeQuietly(out);
