@@ -33,7 +33,7 @@ public class DownloadManager {
         final String key;
         final int type;
         final String url;
-        final boolean resume;
+        final boolean keepPartial;
         final boolean silent;
         final Listener listener;
         volatile boolean cancelled;
@@ -41,13 +41,13 @@ public class DownloadManager {
         volatile long progress;
         volatile HttpURLConnection connection;
 
-        Task(String key, int type, String path, SkinPackage pkg, boolean resume, Object item, boolean silent, Listener listener) {
+        Task(String key, int type, String path, SkinPackage pkg, boolean keepPartial, Object item, boolean silent, Listener listener) {
             this.key = key;
             this.type = type;
             this.filePath = path;
             this.url = pkg.getUrl();
             this.length = pkg.getLength();
-            this.resume = resume;
+            this.keepPartial = keepPartial;
             this.item = item;
             this.silent = silent;
             this.listener = listener;
@@ -78,7 +78,7 @@ public class DownloadManager {
                 if (l != null && ok) ok = l.onDownloaded(this);
             }
             getInstance().tasks.remove(key, this);
-            if (!ok && !resume) {
+            if (!ok && !keepPartial) {
                 new File(filePath).delete();
             }
             for (Listener l : all) {
@@ -94,7 +94,6 @@ public class DownloadManager {
             if (dir != null && !dir.exists()) {
                 dir.mkdirs();
             }
-            long have = resume && file.exists() ? file.length() : 0;
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
             connection = conn;
             if (cancelled) {
@@ -105,23 +104,15 @@ public class DownloadManager {
             try {
                 conn.setConnectTimeout(15000);
                 conn.setReadTimeout(30000);
-                if (have > 0) {
-                    conn.setRequestProperty("Range", "bytes=" + have + "-");
-                }
-                int code = conn.getResponseCode();
-                if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
-                    throw new IOException("HTTP " + code);
-                }
-                if (code == HttpURLConnection.HTTP_OK) {
-                    have = 0; // the server sent the whole file
+                if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                    throw new IOException("HTTP " + conn.getResponseCode());
                 }
                 long size = conn.getContentLengthLong();
                 if (size > 0) {
-                    length = have + size;
+                    length = size;
                 }
                 in = conn.getInputStream();
-                out = new FileOutputStream(file, have > 0);
-                progress = have;
+                out = new FileOutputStream(file);
                 byte[] buf = new byte[8192];
                 long lastReport = 0;
                 long reported = -1;
@@ -178,14 +169,14 @@ public class DownloadManager {
         download(key, type, path, pkg, false, item, false, listener);
     }
 
-    public void download(String key, int type, String path, SkinPackage pkg, boolean resume, Object item, Listener listener) {
-        download(key, type, path, pkg, resume, item, false, listener);
+    public void download(String key, int type, String path, SkinPackage pkg, boolean keepPartial, Object item, Listener listener) {
+        download(key, type, path, pkg, keepPartial, item, false, listener);
     }
 
-    /** resume: keep a partial file and continue it with a Range request. */
-    public void download(String key, int type, String path, SkinPackage pkg, boolean resume, Object item, Boolean silent,
+    /** keepPartial: a failed download leaves what it wrote, so its share of the file can be told. */
+    public void download(String key, int type, String path, SkinPackage pkg, boolean keepPartial, Object item, Boolean silent,
             Listener listener) {
-        Task task = new Task(key, type, path, pkg, resume, item, Boolean.TRUE.equals(silent), listener);
+        Task task = new Task(key, type, path, pkg, keepPartial, item, Boolean.TRUE.equals(silent), listener);
         if (tasks.putIfAbsent(key, task) == null) {
             queue.post(task);
         }
