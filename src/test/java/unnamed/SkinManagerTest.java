@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
@@ -51,14 +52,27 @@ public class SkinManagerTest {
         assertEquals(SkinManager.ACTION_SKIN_CHANGED, sent.get(sent.size() - 1).getAction());
         assertTrue(manager.isHandMadeSkinSelected());
 
+        SkinInfo restored = restart(3);
+        assertEquals(manager.getCurrentSkin().id, restored.id);
+        assertEquals(Color.BLUE, restored.backgroundBitmap.getPixel(1, 1));
+
+        File packageSkin = new File(MainApp.getInstance().getCacheDir(), "package.skn");
+        assertTrue(manager.getCustomSkins().get(2).saveTo(packageSkin.getPath()));
+        manager.updateCurrentExternalSkin("com.iskin.red", packageSkin);
+        assertTrue(manager.isExternalSkinSelected());
+        restored = restart(4);
+        assertEquals(4, restored.type);
+        assertEquals(Color.parseColor("#C62828"), restored.backgroundColor);
+    }
+
+    static SkinInfo restart(int type) throws Exception {
         SkinManager next = new SkinManager();
         next.initSkins(MainApp.getInstance());
-        for (int i = 0; i < 100 && next.getCurrentSkin().type != 3; i++) {
+        for (int i = 0; i < 100 && next.getCurrentSkin().type != type; i++) {
             shadowOf(getMainLooper()).idle();
             Thread.sleep(50);
         }
-        assertEquals(manager.getCurrentSkin().id, next.getCurrentSkin().id);
-        assertEquals(Color.BLUE, next.getCurrentSkin().backgroundBitmap.getPixel(1, 1));
+        return next.getCurrentSkin();
     }
 
     @Test
