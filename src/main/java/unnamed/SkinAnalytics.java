@@ -21,7 +21,12 @@ public class SkinAnalytics {
     public static void logSaveDialogShown() { log("save_dialog_shown"); }
     public static void onDownloadFailedAt(String id, String percent) { log("download_failed_at", id + ":" + percent); }
     public static void onDownloadSuccess(String id, String tab) { log("download_success", id + ":" + tab); }
-    public static void onExternalDownloadSuccess(String id) { log("external_download_success", id); }
+    /** Also keeps the time and id, which the package receiver reads to tell an install after this download. */
+    public static void onExternalDownloadSuccess(String id) {
+        log("external_download_success", id);
+        PrefUtils.putLong("download_skin_success", System.currentTimeMillis());
+        PrefUtils.putString("download_skin_id", id);
+    }
     public static void onExternalPackageAdded() { log("external_package_added"); }
     public static void onExternalPackageRemoved() { log("external_package_removed"); }
     public static void onExternalSkinDisabled() { log("external_skin_disabled"); }

@@ -11,6 +11,7 @@ import com.rendalia.ime.latin.R;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -134,17 +135,21 @@ public class SkinDownloadTest {
     }
 
     @Test
-    public void skinPackageAddedMovesInstallQueueAndClearsFirstLaunch() {
+    public void skinPackageAddedMovesInstallQueueAndClearsFirstLaunch() throws Exception {
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:org.example.notes")));
         shadowOf(getMainLooper()).idle();
         assertTrue(manager.isFirstLaunch());
 
+        assertTrue(manager.downloadExternalSkinWithFlag("201", true)); // fills the push lists with Neon
+        await(() -> ListPrefs.getList(PUSH_SKIN_NAME).contains("Neon"));
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.iskin.marble")));
+        shadowOf(getMainLooper()).idle();
+        assertFalse(installedAfterDownload("com.iskin.marble"));
         manager.setPendingInstallPaths(new ArrayList<>(asList("/b.apk", "/c.apk"))); // the installer of b is open
         manager.canInstall = false;
-        ListPrefs.putList(PUSH_SKIN_PACK, new ArrayList<>(asList("com.iskin.neon")));
-        ListPrefs.putList(PUSH_SKIN_NAME, new ArrayList<>(asList("Neon")));
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.iskin.neon")));
         shadowOf(getMainLooper()).idle();
+        assertTrue(installedAfterDownload("com.iskin.neon"));
         assertFalse(manager.isFirstLaunch());
         assertEquals(asList("/c.apk"), manager.getPendingInstallPaths());
         assertTrue(ListPrefs.getList(PUSH_SKIN_PACK).isEmpty());
@@ -179,6 +184,13 @@ public class SkinDownloadTest {
         drain(manager.pushTaskQueue);
         assertEquals("203", manager.getPushSkin().getId());
         assertTrue(manager.hasUnclickedPush());
+    }
+
+    static boolean installedAfterDownload(String pkg) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Analytics")) {
+            if (item.msg.contains("installed_after_download/" + pkg + "/")) return true;
+        }
+        return false;
     }
 
     NormalSkin normal(String id) {
