@@ -46,6 +46,8 @@ public class StartApp {
         Activity main = show(next(splash));
         main.findViewById(R.id.btn_custom_skin).performClick();
         show(next(main));
+        main.findViewById(R.id.btn_settings).performClick();
+        show(next(main));
         server.stop();
     }
 

@@ -7,11 +7,17 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.Preference;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceScreen;
 import android.provider.Settings;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.view.inputmethod.InputMethodSubtype;
 import android.view.inputmethod.InputMethodSubtype.InputMethodSubtypeBuilder;
+
+import com.rendalia.ime.latin.R;
+import com.rendalia.ime.latin.activity.MainActivity;
+import com.rendalia.ime.latin.activity.SettingsActivity;
 
 import java.util.Arrays;
 import java.util.List;
@@ -20,9 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowInputMethodManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,40 +49,47 @@ public class InputMethodSettingsFragmentTest {
         }
     }
 
-    public static class Settings2 extends InputMethodSettingsFragment {
-    }
-
     @Test
-    public void showsInputLanguagesOfThisIme() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        InputMethodInfo mine = new InputMethodInfo(activity.getPackageName(), "a.Ime", "Mine", null);
+    public void mainScreenOpensInputLanguagesOfThisIme() {
+        Context app = RuntimeEnvironment.getApplication();
+        InputMethodInfo mine = new InputMethodInfo(app.getPackageName(), "a.Ime", "Mine", null);
         ShadowImm.owner = mine;
         ShadowImm.enabled = Arrays.asList(
                 new InputMethodSubtypeBuilder().setSubtypeLocale("en_US").build(),
                 new InputMethodSubtypeBuilder().setSubtypeLocale("fr").build());
-        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
         shadowOf(imm).setInputMethodInfoList(Arrays.asList(
                 new InputMethodInfo("other.pkg", "o.Ime", "Other", null), mine));
 
-        Settings2 fragment = new Settings2();
-        activity.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-
-        Preference pref = fragment.getPreferenceScreen().getPreference(0);
+        ActivityController<SettingsActivity> settings = openFromMainScreen();
+        Preference pref = screen(settings.get()).getPreference(0);
         assertEquals("Input languages", pref.getTitle().toString());
         assertEquals("English (United States), French", pref.getSummary().toString());
-        pref.performClick(fragment.getPreferenceScreen());
-        Intent click = shadowOf(activity).getNextStartedActivity();
+
+        ShadowImm.enabled = ShadowImm.enabled.subList(1, 2); // English switched off in the system
+        settings.pause().resume();
+        assertEquals("French", pref.getSummary().toString());
+
+        pref.performClick(screen(settings.get()));
+        Intent click = shadowOf(settings.get()).getNextStartedActivity();
         assertEquals(Settings.ACTION_INPUT_METHOD_SUBTYPE_SETTINGS, click.getAction());
         assertEquals(mine.getId(), click.getStringExtra(Settings.EXTRA_INPUT_METHOD_ID));
     }
 
     @Test
     public void noPreferenceWithoutThisIme() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        shadowOf((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
+        shadowOf((InputMethodManager) RuntimeEnvironment.getApplication().getSystemService(Context.INPUT_METHOD_SERVICE))
                 .setInputMethodInfoList(Arrays.asList(new InputMethodInfo("other.pkg", "o.Ime", "Other", null)));
-        Settings2 fragment = new Settings2();
-        activity.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        assertEquals(0, fragment.getPreferenceScreen().getPreferenceCount());
+        assertEquals(0, screen(openFromMainScreen().get()).getPreferenceCount());
+    }
+
+    static ActivityController<SettingsActivity> openFromMainScreen() {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btn_settings).performClick();
+        return Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+    }
+
+    static PreferenceScreen screen(Activity activity) {
+        return ((PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content)).getPreferenceScreen();
     }
 }

@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.rendalia.ime.latin.R;
 
-/** The main screen: from it the user reaches the custom skin screen. */
+/** The main screen: from it the user reaches the custom skin screen and the IME settings screen. */
 public class MainActivity extends Activity implements View.OnClickListener {
 
     public static final String EXTRA_TAB = "tab";
@@ -27,10 +27,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         findViewById(R.id.btn_custom_skin).setOnClickListener(this);
+        findViewById(R.id.btn_settings).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View view) {
-        startActivity(new Intent(this, SkinMakeActivity.class));
+        startActivity(new Intent(this, view.getId() == R.id.btn_settings ? SettingsActivity.class : SkinMakeActivity.class));
     }
 }
