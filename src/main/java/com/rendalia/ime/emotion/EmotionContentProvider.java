@@ -77,7 +77,7 @@ public class EmotionContentProvider extends ContentProvider {
     }
 
     @Override
-    public ParcelFileDescriptor openFile(Uri uri, String mode) {
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
         File file = new File(uri.getPath());
         ParcelFileDescriptor parcel = null;
         try {
@@ -85,6 +85,7 @@ public class EmotionContentProvider extends ContentProvider {
                 parcel = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
             }
         } catch (FileNotFoundException e) {
+            throw e;
         }
         return parcel;
     }

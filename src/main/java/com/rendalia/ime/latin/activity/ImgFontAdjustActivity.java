@@ -43,7 +43,7 @@ import com.rendalia.ui.activity.BaseActivity;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import unnamed.SkinManager;
@@ -299,10 +299,10 @@ public class ImgFontAdjustActivity extends BaseActivity implements View.OnClickL
 
     /**
      * A single-thread pool runs every AdjustTask and SaveSkinTask one at a time, in submission
-     * order. A save queued after several slider moves therefore runs only after all of those
-     * adjustments have set their skins.
+     * order. Each adjustment sets its skin on the UI thread before its loading dialog closes, so
+     * Save can only be reached after the skins of all adjustments are set.
      */
-    Executor executor = Executors.newFixedThreadPool(1);
+    ExecutorService executor = Executors.newFixedThreadPool(1);
 
     final void saveProgress() {
         brightness = brightnessSeekBar.getProgress();
@@ -317,7 +317,15 @@ public class ImgFontAdjustActivity extends BaseActivity implements View.OnClickL
             if (blur != 0) {
                 bitmap = BlurUtils.blur(bitmap, blur, false);
             }
-            applyBitmapSkin(bitmap);
+            // The skin, the swatch list and the grid are changed on the UI thread.
+            final Bitmap adjusted = bitmap;
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    applyBitmapSkin(adjusted);
+                    refreshColorGrid();
+                }
+            });
         } catch (Exception e) {
             AppUtils.logException(e);
         }
@@ -523,11 +531,11 @@ public class ImgFontAdjustActivity extends BaseActivity implements View.OnClickL
                                 .setPreviewImageName("imageDemo.png")
                                 .setPreviewImage(params[0]).build();
                 commitSkin(currentSkin);
+                return params[0];
             } catch (Exception e) {
                 AppUtils.logException(e);
             }
-            // The result is always null. The post-execute step only closes the dialog and opens
-            // MainActivity.
+            // A null result tells the post-execute step that the save failed.
             return null;
         }
 
@@ -536,8 +544,11 @@ public class ImgFontAdjustActivity extends BaseActivity implements View.OnClickL
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            // This is reached even when the save threw, because exceptions in the background step
-            // are only logged.
+            // A failed save leaves the screen open, so the skin can be saved again or left.
+            if (bitmap == null) {
+                isSaving = false;
+                return;
+            }
             Intent intent =
 
                     new Intent(ImgFontAdjustActivity.this, MainActivity.class);
@@ -726,6 +737,7 @@ public class ImgFontAdjustActivity extends BaseActivity implements View.OnClickL
 
     protected void onDestroy() {
         super.onDestroy();
+        executor.shutdown();
         try {
             // This is wrapped so a failed registration in initViews cannot crash onDestroy.
             unregisterReceiver(homeKeyReceiver);
@@ -804,6 +816,9 @@ public class ImgFontAdjustActivity extends BaseActivity implements View.OnClickL
                     if (skin.fontColor == Color.WHITE) {
                         holder.penView.setBackgroundResource(R.drawable.pure_skin_select_icon_black);
                         holder.selectWhiteView.setBackgroundResource(R.drawable.pure_color_selected_bg_black);
+                    } else {
+                        holder.penView.setBackgroundResource(R.drawable.screens_swatch_ring);
+                        holder.selectWhiteView.setBackgroundResource(R.drawable.screens_swatch_ring);
                     }
                     holder.selectContainer.setVisibility(View.VISIBLE);
                 } else {

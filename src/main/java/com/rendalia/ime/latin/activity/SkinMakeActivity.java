@@ -41,7 +41,7 @@ import com.rendalia.ui.activity.BaseActivity;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import unnamed.SkinManager;
@@ -145,20 +145,26 @@ public class SkinMakeActivity extends BaseActivity implements View.OnClickListen
     protected void onResume() {
         super.onResume();
 
-        originalSkin = SkinManager.getInstance().getCurrentSkin();
-        currentSkin = originalSkin;
+        // The skin to restore is the one current when the screen first resumes; later resumes
+        // (a permission dialog, the camera) keep it.
+        if (originalSkin == null) {
+            originalSkin = SkinManager.getInstance().getCurrentSkin();
+        }
+        currentSkin = SkinManager.getInstance().getCurrentSkin();
 
         if (currentSkin.type == 3) {
             hatchingLayout.setVisibility(View.VISIBLE);
             fontLayout.setVisibility(View.VISIBLE);
             // The box is checked only when the shadow equals SHADOW_COLOR exactly. Any other
             // value, transparent included, shows unchecked. A change of state here runs the
-            // listener, which rebuilds currentSkin and sets modified.
+            // listener, which rebuilds currentSkin; showing the skin's state modifies nothing.
+            boolean wasModified = modified;
             if (currentSkin.shadowColor != SHADOW_COLOR) {
                 hatchingCheckBox.setChecked(false);
             } else {
                 hatchingCheckBox.setChecked(true);
             }
+            modified = wasModified;
         } else {
             fontLayout.setVisibility(View.GONE);
             hatchingLayout.setVisibility(View.GONE);
@@ -171,6 +177,7 @@ public class SkinMakeActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        executor.shutdown();
 
         // unregisterReceiver throws if the receiver is not registered. The catch covers the case
         // where registration in initViews failed.
@@ -399,9 +406,10 @@ public class SkinMakeActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * A single worker thread runs saves one at a time, in the order they were submitted.
+     * A single worker thread runs saves one at a time, in the order they were submitted. It is
+     * shut down when the screen is destroyed, after the saves already queued.
      */
-    Executor executor = Executors.newFixedThreadPool(1);
+    ExecutorService executor = Executors.newFixedThreadPool(1);
 
     public class SkinSaveTask extends AsyncTask {
 
@@ -472,6 +480,8 @@ public class SkinMakeActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void onClick(View view) {
                     dialog.dismissDialog();
+                    // As with Save, a home, recent-apps or back press during the save changes nothing.
+                    saving = true;
 
                     Bitmap screenBmp = KeyboardPreview.takeScreenshot();
 
@@ -571,6 +581,8 @@ public class SkinMakeActivity extends BaseActivity implements View.OnClickListen
                         holder.selectWhiteView.setBackgroundResource(R.drawable.pure_color_selected_bg_black);
                     } else {
                         drawable.setColor(skin.backgroundColor);
+                        holder.penView.setBackgroundResource(R.drawable.screens_swatch_ring);
+                        holder.selectWhiteView.setBackgroundResource(R.drawable.screens_swatch_ring);
                     }
 
 

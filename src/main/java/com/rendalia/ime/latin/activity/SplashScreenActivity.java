@@ -37,8 +37,8 @@ public class SplashScreenActivity extends Activity {
         initSdks();
 
         // MainActivity starts 5000 ms after onCreate, and the splash finishes so back does not
-        // return to it.
-        new Handler().postDelayed(new Runnable(){
+        // return to it. A splash destroyed before then opens nothing.
+        handler.postDelayed(new Runnable(){
 
             @Override
             public void run() {
@@ -52,6 +52,7 @@ public class SplashScreenActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -68,12 +69,12 @@ public class SplashScreenActivity extends Activity {
         ValueAnimator.setFrameDelay(25);
         Log.i(TAG, "ValueAnimator.setFrameDelay used:" + (System.currentTimeMillis()-start)+"ms");
 
+        start = System.currentTimeMillis();
         ImojiManager.init();
         KeyboardManager.init();
         StickerManager.getInstance();
         EmojiManager.getInstance();
         EmojiManager.getInstance().load();
-        start = System.currentTimeMillis();
         Log.i(TAG, "ImojiSDK.init used:" + (System.currentTimeMillis()-start)+"ms");
 
         start = System.currentTimeMillis();

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -73,18 +74,26 @@ public class SkinScreensTest {
 
     /* Waits for a single-thread queue (the app's or a screen's), then runs what it posted. */
     private static void drain(Executor e) throws Exception {
+        waitFor(e);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private static void waitFor(Executor e) throws Exception {
         FutureTask<Void> t = new FutureTask<>(() -> null);
         e.execute(t);
         t.get(20, TimeUnit.SECONDS);
-        shadowOf(getMainLooper()).idle();
     }
 
     private static void click(Activity a, int id) { a.findViewById(id).performClick(); shadowOf(getMainLooper()).idle(); }
 
-    private static SkinMakeActivity makeScreen() {
+    private static ActivityController<SkinMakeActivity> makeScreenController() {
         Activity main = start(MainActivity.class, new Intent());
         main.findViewById(R.id.btn_custom_skin).performClick();
-        return (SkinMakeActivity) start(SkinMakeActivity.class, next(main));
+        return Robolectric.buildActivity(SkinMakeActivity.class, next(main)).setup();
+    }
+
+    private static SkinMakeActivity makeScreen() {
+        return makeScreenController().get();
     }
 
     private static Intent adjustIntent() throws Exception {
@@ -187,9 +196,15 @@ public class SkinScreensTest {
 
         SeekBar brightness = adjust.adjustPage.findViewById(R.id.seekbar_brightness);
         SeekBar blur = adjust.adjustPage.findViewById(R.id.seekbar_blur);
+        GridView grid = adjust.fontPage.findViewById(R.id.grid_font_color);
+        Object shown = grid.getAdapter().getItem(0);
         brightness.setProgress(150);
         shadowOf(brightness).getOnSeekBarChangeListener().onStopTrackingTouch(brightness);
-        drain(adjust.executor);
+        // The grid's swatches change on the UI thread only, once the adjustment is handed back.
+        waitFor(adjust.executor);
+        assertSame(shown, grid.getAdapter().getItem(0));
+        shadowOf(getMainLooper()).idle();
+        assertSame(sm().getCurrentSkin(), grid.getAdapter().getItem(0));
         assertTrue(luminance(sm().getCurrentSkin().backgroundBitmap) > luminance(source) + 40);
 
         brightness.setProgress(100);
@@ -286,8 +301,11 @@ public class SkinScreensTest {
         assertTrue(make.isFinishing());
         assertSame(original, sm().getCurrentSkin());
 
-        make = makeScreen();
+        ActivityController<SkinMakeActivity> screen = makeScreenController();
+        make = screen.get();
         ((CheckBox) make.findViewById(R.id.cb_hatching)).setChecked(false);
+        // A pause and resume (a permission dialog, the camera) keeps the skin to restore.
+        screen.pause().resume();
         make.findViewById(R.id.layout_back).performClick();
         TipDialog tip = (TipDialog) ShadowDialog.getLatestDialog();
         assertEquals(make.getString(R.string.lbl_save_tip), ((TextView) tip.findViewById(R.id.dialog_message)).getText().toString());
