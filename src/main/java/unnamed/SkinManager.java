@@ -38,6 +38,7 @@ import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import java.io.File;
 import java.io.InputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -471,6 +472,8 @@ public class SkinManager implements SkinModule {
         sDrawableMapWhite.put(R.drawable.edit_clip_del_light, R.drawable.edit_clip_del_light);
         sDrawableMapWhite.put(R.drawable.ic_seekbar_thumb, R.drawable.ic_seekbar_thumb);
         sDrawableMapWhite.put(R.drawable.ic_seekbar_progress, R.drawable.ic_seekbar_progress_dark);
+        sDrawableMapWhite.put(R.drawable.edit_search_light, R.drawable.edit_search_light);
+        sDrawableMapWhite.put(R.drawable.edit_clear_light, R.drawable.edit_clear_light);
         CollectionUtils.addReverseEntries(sDrawableMapBase, sDrawableKeyMap);
         CollectionUtils.addReverseEntries(sDrawableMapLight, sDrawableKeyMap);
         CollectionUtils.addReverseEntries(sDrawableMapDark, sDrawableKeyMap);
@@ -557,12 +560,13 @@ public class SkinManager implements SkinModule {
                 SkinManager.getInstance().canInstall = true;
                 if(ListPrefs.getList("push_skin_pack").contains(packageName)){
                     List<String>packages=ListPrefs.getList("push_skin_pack");
-                    packages.remove(0);
+                    int index = packages.indexOf(packageName);
+                    packages.remove(index);
                     ListPrefs.putList("push_skin_pack", packages);
                     LOG.debug("push_skin_pack.size():"+packages.size());
                     
                     List<String > skinNames=ListPrefs.getList("push_skin_name");
-                    skinNames.remove(0);
+                    skinNames.remove(index);
                     ListPrefs.putList("push_skin_name", skinNames);
                 }
                 if(pendingInstallPaths!=null&&pendingInstallPaths.size()!=0){
@@ -718,7 +722,7 @@ public class SkinManager implements SkinModule {
                         ExternalSkin skin = (ExternalSkin) task.item;
                         synchronized (SkinManager.this) {
                             skin.addTo(externalSkins);
-                            refreshNormalSkinsFromPref();
+                            refreshExternalSkinsFromPref();
                         }
                         
                         String id="";
@@ -872,13 +876,16 @@ public class SkinManager implements SkinModule {
             public void run() {
                 LOG.debug("skin request : " + times);
                 boolean isCurrentSkinValid = false;
-                if (!pushSkinLoaded) {
-                    SkinInfo info = loadCurrentSkin();
-                    if (info != null) {
-                        currentSkin = info;
+                // Held against setCurrentSkin: a skin applied meanwhile is stored first and loaded here.
+                synchronized (SkinManager.this) {
+                    if (!pushSkinLoaded) {
+                        SkinInfo info = loadCurrentSkin();
+                        if (info != null) {
+                            currentSkin = info;
+                        }
+                        pushSkinLoaded = true;
+                        isCurrentSkinValid = currentSkin != null;
                     }
-                    pushSkinLoaded = true;
-                    isCurrentSkinValid = currentSkin != null;
                 }
                 
                 DbUtils dbUtils = DbManager.getInstance().getDbUtils();
@@ -1042,7 +1049,7 @@ public class SkinManager implements SkinModule {
     public synchronized void setCurrentSkin(SkinInfo info) {
         
         if (info != null) {
-            if (currentSkin.type == 4 && info.type == 4 && currentSkin.id != info.id) {
+            if (currentSkin.type == 4 && info.type == 4 && !TextUtils2.equals(currentSkin.id, info.id)) {
                 SkinAnalytics.onExternalSkinEnabled();
                 SkinAnalytics.onExternalSkinDisabled();
             }
@@ -1079,7 +1086,7 @@ public class SkinManager implements SkinModule {
                         return i;
                     }
                 }
-                index = 1;
+                index = -1;
             }
         }
         return index;
@@ -2573,7 +2580,7 @@ public class SkinManager implements SkinModule {
      * 获取下载进度百分比
      */
     private String getDownloadPercent(ExternalSkin s) {
-        String averageText = "0%";
+        String averageText = "0";
         try {
             s.getId();
             long length = s.getLength();
@@ -2586,12 +2593,12 @@ public class SkinManager implements SkinModule {
                     fileLength = file.length();
                 }
                 float downloadPercent = fileLength / Float.parseFloat(String.valueOf(length));
-                DecimalFormat df = new DecimalFormat(".00");
+                DecimalFormat df = new DecimalFormat(".00", DecimalFormatSymbols.getInstance(Locale.US));
                 averageText = df.format(downloadPercent);
             }
         } catch (Exception e) {
             AppUtils.logException(e);
-            averageText = "0%";
+            averageText = "0";
         }
         return averageText;
     }

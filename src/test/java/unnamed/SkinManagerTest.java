@@ -115,6 +115,7 @@ public class SkinManagerTest {
         assertEquals(R.drawable.edit_up_dark, SkinManager.getDrawableForSkin(black, R.drawable.edit_up_light));
         assertEquals(R.drawable.edit_up_light, SkinManager.getDrawableForSkin(yellow, R.drawable.edit_up_dark));
         assertEquals(R.drawable.ic_emotion_add_white, SkinManager.getDrawableForSkin(white, R.drawable.ic_emotion_add));
+        assertEquals(R.drawable.edit_search_light, SkinManager.getDrawableForSkin(white, R.drawable.edit_search_dark));
     }
 
     static Bitmap solid(int color) {
