@@ -568,7 +568,7 @@ public class ImgFontAdjustActivity extends BaseActivity implements View.OnClickL
         ColorAdapter.ViewHolder viewHolder = (ColorAdapter.ViewHolder) view.getTag();
         pulseView(viewHolder.skinColorView);
         // The adapter holds skinList by reference. setupColorOptions clears and refills that same
-        // list, so the grid's contents can change without a new adapter.
+        // list on the UI thread, and a new adapter is set after it.
         SkinInfo skin = (SkinInfo) colorAdapter.getSkin(i);
         SkinInfo newSkin = skin;
         currentSkin = newSkin;
