@@ -140,8 +140,16 @@ public class SkinDownloadTest {
         shadowOf(getMainLooper()).idle();
         assertTrue(manager.isFirstLaunch());
 
-        assertTrue(manager.downloadExternalSkinWithFlag("201", true)); // fills the push lists with Neon
-        await(() -> ListPrefs.getList(PUSH_SKIN_NAME).contains("Neon"));
+        CountDownLatch done = new CountDownLatch(1); // the manager's own onSuccess runs before this one's
+        assertTrue(manager.downloadExternalSkin("201", true, new DownloadManager.Listener() {
+            public void onStart(DownloadManager.Task task) {}
+            public void onProgress(DownloadManager.Task task, long total) {}
+            public boolean onDownloaded(DownloadManager.Task task) { return true; }
+            public void onSuccess(DownloadManager.Task task) { done.countDown(); }
+            public void onFailed(DownloadManager.Task task, boolean reason, String msg) {}
+        }));
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertTrue(ListPrefs.getList(PUSH_SKIN_NAME).contains("Neon")); // a silent download fills the push lists
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.iskin.marble")));
         shadowOf(getMainLooper()).idle();
         assertFalse(installedAfterDownload("com.iskin.marble"));
