@@ -80,12 +80,8 @@ public class EmotionContentProvider extends ContentProvider {
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
         File file = new File(uri.getPath());
         ParcelFileDescriptor parcel = null;
-        try {
-            if (file.exists() && file.isFile()) {
-                parcel = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-            }
-        } catch (FileNotFoundException e) {
-            throw e;
+        if (file.exists() && file.isFile()) {
+            parcel = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
         }
         return parcel;
     }
