@@ -102,7 +102,7 @@ public class ImgFontAdjustActivity extends BaseActivity implements View.OnClickL
     boolean isChanged = false;
     private static final int SCALE_TIME = 300;
     private static final float SCALE_RATE = 1.2f;
-    private static final String NEED_HIDE_KB_PHOHE_MODES = "MX4 Pro,";
+    private static final String NEED_HIDE_KB_PHONE_MODELS = "MX4 Pro,";
     private Uri imageUri;
     private List<SkinInfo> skinList;
     private ColorAdapter colorAdapter;
@@ -157,18 +157,18 @@ public class ImgFontAdjustActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void destroyItem(ViewGroup container, int position, Object object) {
-                ((ViewPager) container).removeView(pages.get(position));
+                container.removeView(pages.get(position));
             }
 
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
-                ((ViewPager) container).addView(pages.get(position));
+                container.addView(pages.get(position));
                 return pages.get(position);
             }
 
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
-                return arg0 == arg1;
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
             }
 
             @Override
@@ -184,15 +184,15 @@ public class ImgFontAdjustActivity extends BaseActivity implements View.OnClickL
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // Page 0 is the image adjustments and page 1 is font colour. The footer button
                 // switches between Next and Save to match.
-                if (arg0 == 0) {
+                if (position == 0) {
                     nextLayout.setVisibility(View.VISIBLE);
                     saveLayout.setVisibility(View.GONE);
 
                 }
-                if (arg0 == 1) {
+                if (position == 1) {
                     nextLayout.setVisibility(View.GONE);
                     saveLayout.setVisibility(View.VISIBLE);
                 }
@@ -202,12 +202,12 @@ public class ImgFontAdjustActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -218,8 +218,8 @@ public class ImgFontAdjustActivity extends BaseActivity implements View.OnClickL
         findViewById(R.id.layout_next).setOnClickListener(this);
         findViewById(R.id.layout_save).setOnClickListener(this);
         findViewById(R.id.layout_back).setOnClickListener(this);
-        TextView titleVew = (TextView) findViewById(R.id.txt_title);
-        titleVew.setText(R.string.lbl_custom_background);
+        TextView titleView = (TextView) findViewById(R.id.txt_title);
+        titleView.setText(R.string.lbl_custom_background);
         colorGrid = (GridView) fontPage.findViewById(R.id.grid_font_color);
         // This must be read before loadSkinFromBitmap makes the generated skin current; otherwise
         // the skin restored on leaving would be the generated one.
@@ -263,11 +263,11 @@ public class ImgFontAdjustActivity extends BaseActivity implements View.OnClickL
         hatchingCheckBox = (CheckBox) fontPage.findViewById(R.id.cb_hatching);
         hatchingCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 SkinAnalytics.logHatchingToggled();
                 // With no current skin, the toggle only refreshes the preview.
                 if (currentSkin != null) {
-                    if (b) {
+                    if (isChecked) {
                         // A shadow colour of 0 is fully transparent, which turns the hatching
                         // shadow off.
                         currentSkin =
@@ -549,11 +549,7 @@ public class ImgFontAdjustActivity extends BaseActivity implements View.OnClickL
                 isSaving = false;
                 return;
             }
-            Intent intent =
-
-                    new Intent(ImgFontAdjustActivity.this, MainActivity.class);
-
-            startActivity(intent);
+            startActivity(new Intent(ImgFontAdjustActivity.this, MainActivity.class));
             finish();
         }
     }
@@ -563,15 +559,14 @@ public class ImgFontAdjustActivity extends BaseActivity implements View.OnClickL
         SkinManager.getInstance().applyHandMadeSkin(SkinManager.getInstance().saveHandMakeSkin(null, skin));
     }
 
-    public void onItemClick(AdapterView<?> adapterview, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         SkinAnalytics.logColorClicked();
         ColorAdapter.ViewHolder viewHolder = (ColorAdapter.ViewHolder) view.getTag();
         pulseView(viewHolder.skinColorView);
         // The adapter holds skinList by reference. setupColorOptions clears and refills that same
         // list on the UI thread, and a new adapter is set after it.
-        SkinInfo skin = (SkinInfo) colorAdapter.getSkin(i);
-        SkinInfo newSkin = skin;
-        currentSkin = newSkin;
+        SkinInfo skin = colorAdapter.getSkin(position);
+        currentSkin = skin;
         // The chosen option keeps the shadow state of the hatching checkbox rather than its own
         // shadow colour.
         if (hatchingCheckBox.isChecked()) {
@@ -611,10 +606,10 @@ public class ImgFontAdjustActivity extends BaseActivity implements View.OnClickL
      * on every progress step while dragging.
      */
     public abstract class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
-        public void onStartTrackingTouch(SeekBar seekbar) {
+        public void onStartTrackingTouch(SeekBar seekBar) {
         }
 
-        public void onProgressChanged(SeekBar seekbar, int i, boolean flag) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
         }
     }
@@ -684,13 +679,13 @@ public class ImgFontAdjustActivity extends BaseActivity implements View.OnClickL
                     if (this.pickType == 0) {
                         PermissionHelper.requestPermissions(this, 2, Permissions.CAMERA_PERMISSIONS, new PermissionHelper.Callback() {
                             @Override
-                            public void onGranted(int i) {
+                            public void onGranted(int requestCode) {
                                 Intent intent = CameraUtils.getCaptureIntent(ImgFontAdjustActivity.this, tempPhotoFile);
                                 startActivityForResult(intent, REQUEST_CODE_TAKE_PHOTO);
                             }
 
                             @Override
-                            public void onDenied(int i) {
+                            public void onDenied(int requestCode) {
                             }
                         });
 
@@ -723,16 +718,16 @@ public class ImgFontAdjustActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyevent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back behaves like the back button in the title bar: it reverts to the original skin
         // unless a save is under way.
-        if (i == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (!isSaving) {
                 SkinManager.getInstance().setCurrentSkin(originalSkin);
             }
             finish();
         }
-        return super.onKeyDown(i, keyevent);
+        return super.onKeyDown(keyCode, event);
     }
 
     protected void onDestroy() {
@@ -750,8 +745,8 @@ public class ImgFontAdjustActivity extends BaseActivity implements View.OnClickL
         private Context context;
         private List<SkinInfo> skins;
 
-        public Object getItem(int i) {
-            return getSkin(i);
+        public Object getItem(int position) {
+            return getSkin(position);
         }
 
 
@@ -778,15 +773,15 @@ public class ImgFontAdjustActivity extends BaseActivity implements View.OnClickL
             }
         }
 
-        public SkinInfo getSkin(int i) {
-            return (SkinInfo) skins.get(i);
+        public SkinInfo getSkin(int position) {
+            return skins.get(position);
         }
 
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
-        public View getView(int i, View view, ViewGroup viewgroup) {
+        public View getView(int position, View view, ViewGroup parent) {
             ViewHolder holder;
             if (view == null) {
                 view = LayoutInflater.from(context).inflate(R.layout.adapter_font_color, null);
@@ -800,7 +795,7 @@ public class ImgFontAdjustActivity extends BaseActivity implements View.OnClickL
             } else {
                 holder = (ViewHolder) view.getTag();
             }
-            SkinInfo skin = getSkin(i);
+            SkinInfo skin = getSkin(position);
             // A null entry shows as a swatch with no selection marker.
             if (skin == null) {
                 holder.selectContainer.setVisibility(View.GONE);

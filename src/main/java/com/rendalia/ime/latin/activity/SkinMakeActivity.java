@@ -61,7 +61,7 @@ import unnamed.ImeState;
 public class SkinMakeActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 
     private static final String TAG = "SkinMakeActivity";
-    private static final String NEED_HIDE_KB_PHOHE_MODES = "MX4 Pro,";
+    private static final String NEED_HIDE_KB_PHONE_MODELS = "MX4 Pro,";
 
     private static final int REQUEST_CODE_PICK_IMAGE = 0x100;
     private static final int REQUEST_CODE_CROP_IMAGE = 0x101;
@@ -127,9 +127,9 @@ public class SkinMakeActivity extends BaseActivity implements View.OnClickListen
         // preview shows it at once.
         hatchingCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 modified = true;
-                if (b) {
+                if (isChecked) {
                     currentSkin = new SkinInfo.Builder(currentSkin).setShadowColor(SHADOW_COLOR).build();
                     SkinManager.getInstance().setCurrentSkin(currentSkin);
                 } else {
@@ -253,7 +253,7 @@ public class SkinMakeActivity extends BaseActivity implements View.OnClickListen
                     pickedImageUri = data.getData();
 
                     if (pickedImageUri != null) {
-                        Log.i("SkinMakeActivity", "Pick image uri: " + pickedImageUri.getPath());
+                        Log.i(TAG, "Pick image uri: " + pickedImageUri.getPath());
 
                         startCrop(pickedImageUri);
                     } else {
@@ -520,8 +520,8 @@ public class SkinMakeActivity extends BaseActivity implements View.OnClickListen
         private List<SkinInfo> skins;
 
         @Override
-        public Object getItem(int i) {
-            return getSkin(i);
+        public Object getItem(int position) {
+            return getSkin(position);
         }
 
         public SkinFontColorAdapter(Context context, List<SkinInfo> skins) {
@@ -540,8 +540,8 @@ public class SkinMakeActivity extends BaseActivity implements View.OnClickListen
 
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
@@ -618,7 +618,7 @@ public class SkinMakeActivity extends BaseActivity implements View.OnClickListen
             intent.setData(uri);
 
 
-            Bundle bundlmap = new Bundle();
+            Bundle extras = new Bundle();
 
             float screenWidth = getResources().getDisplayMetrics().widthPixels;
             float screenHeight = KeyboardManager.getInstance().getKeyboardHeight();
@@ -626,20 +626,20 @@ public class SkinMakeActivity extends BaseActivity implements View.OnClickListen
             // The crop frame matches the keyboard area. Example: width 1080 and keyboard height
             // 720 give aspectX 1.5 against aspectY 1 and an output of 1080x720. The keyboard
             // height must be positive, because zero makes aspectX infinite.
-            bundlmap.putFloat("aspectX", screenWidth / screenHeight);
-            bundlmap.putFloat("aspectY", 1);
-            bundlmap.putInt("outputX", (int) screenWidth);
-            bundlmap.putInt("outputY", (int) screenHeight);
-            bundlmap.putBoolean("scale", true);
-            bundlmap.putBoolean("scaleUpIfNeeded", true);
+            extras.putFloat("aspectX", screenWidth / screenHeight);
+            extras.putFloat("aspectY", 1);
+            extras.putInt("outputX", (int) screenWidth);
+            extras.putInt("outputY", (int) screenHeight);
+            extras.putBoolean("scale", true);
+            extras.putBoolean("scaleUpIfNeeded", true);
             // The output goes into the app's private "skins" directory under a millisecond
             // timestamp name. The field is kept so the crop result can hand the path on.
-            cropOutputFile = getApplicationContext().getDir("skins", 0);
+            cropOutputFile = getApplicationContext().getDir("skins", Context.MODE_PRIVATE);
             cropOutputFile = new File(cropOutputFile.getAbsolutePath(), System.currentTimeMillis() + ".jpg");
 
             Uri cropUri = Uri.fromFile(cropOutputFile);
-            bundlmap.putParcelable(MediaStore.EXTRA_OUTPUT, cropUri);
-            intent.putExtras(bundlmap);
+            extras.putParcelable(MediaStore.EXTRA_OUTPUT, cropUri);
+            intent.putExtras(extras);
             startActivityForResult(intent, REQUEST_CODE_CROP_IMAGE);
         }
     }
@@ -647,12 +647,12 @@ public class SkinMakeActivity extends BaseActivity implements View.OnClickListen
     private void takePhoto() {
         PermissionHelper.requestPermissions(this, 2, Permissions.CAMERA_PERMISSIONS, new PermissionHelper.Callback() {
             @Override
-            public void onGranted(int requestcode) {
+            public void onGranted(int requestCode) {
                 startActivityForResult(CameraUtils.getCaptureIntent(SkinMakeActivity.this, tempPhotoFile), REQUEST_CODE_TAKE_PHOTO);
             }
 
             @Override
-            public void onDenied(int requestcode) {
+            public void onDenied(int requestCode) {
 
             }
         });
