@@ -119,7 +119,7 @@ public class SkinManager implements SkinModule {
     public static final String PREF_KEY_PUSH_CLICKED = "external_push_clicked";
     public static final String PREF_KEY_PUSH_FIRST = "push_first_time"; // 第一次推送时间
     public static final String SKIN_DOWNLOAD_RESET = "skin_download_reset";
-    public static final String SKIN_INSTLALL_TAB = "skin_install_tab_"; // 皮肤安装统计tab分类
+    public static final String SKIN_INSTALL_TAB = "skin_install_tab_"; // 皮肤安装统计tab分类
     public static final String SKIN_INSTALL_KEY = "skin_install_"; //皮肤安装类型统计，根据推送还是默认值
 
     public static int sPendingCount = 0;
@@ -558,16 +558,16 @@ public class SkinManager implements SkinModule {
             		SkinManager.getInstance().clearFirstLaunch();
             	}
                 SkinManager.getInstance().canInstall = true;
-                if(ListPrefs.getList("push_skin_pack").contains(packageName)){
-                    List<String>packages=ListPrefs.getList("push_skin_pack");
+                if(ListPrefs.getList(PUSH_SKIN_PACK).contains(packageName)){
+                    List<String>packages=ListPrefs.getList(PUSH_SKIN_PACK);
                     int index = packages.indexOf(packageName);
                     packages.remove(index);
-                    ListPrefs.putList("push_skin_pack", packages);
+                    ListPrefs.putList(PUSH_SKIN_PACK, packages);
                     LOG.debug("push_skin_pack.size():"+packages.size());
                     
-                    List<String > skinNames=ListPrefs.getList("push_skin_name");
+                    List<String > skinNames=ListPrefs.getList(PUSH_SKIN_NAME);
                     skinNames.remove(index);
-                    ListPrefs.putList("push_skin_name", skinNames);
+                    ListPrefs.putList(PUSH_SKIN_NAME, skinNames);
                 }
                 if(pendingInstallPaths!=null&&pendingInstallPaths.size()!=0){
                     pendingInstallPaths.remove(0);
@@ -627,18 +627,18 @@ public class SkinManager implements SkinModule {
             @Override
             public void onStart(DownloadManager.Task task) {
                 AppUtils.sendBroadcast(context, mainHandler, SkinRecordLoader.toBundle(null, task.item), ACTION_SKIN_DOWNLOAD_START);
-                SkinAnalytics.Download.onStart(DOWNLOAD_TYPE_SKIN, task.item instanceof NormalSkin? ((NormalSkin)task.item).getId():"", PrefUtils.getString("skin_resource"));
+                SkinAnalytics.Download.onStart(DOWNLOAD_TYPE_SKIN, task.item instanceof NormalSkin? ((NormalSkin)task.item).getId():"", PrefUtils.getString(skinResourceKey));
             }
             
             @Override
-            public void onProgress(DownloadManager.Task task, long totalLenght) {
-                AppUtils.sendBroadcast(context, mainHandler, SkinRecordLoader.toBundle(null, task.item, totalLenght, task.length),
+            public void onProgress(DownloadManager.Task task, long totalLength) {
+                AppUtils.sendBroadcast(context, mainHandler, SkinRecordLoader.toBundle(null, task.item, totalLength, task.length),
                         ACTION_SKIN_DOWNLOAD_PROGRESS);
             }
             
             @Override
             public boolean onDownloaded(DownloadManager.Task task) {
-                SkinAnalytics.Download.onComplete(DOWNLOAD_TYPE_SKIN, task.item instanceof NormalSkin? ((NormalSkin)task.item).getId():"", PrefUtils.getString("skin_resource"));
+                SkinAnalytics.Download.onComplete(DOWNLOAD_TYPE_SKIN, task.item instanceof NormalSkin? ((NormalSkin)task.item).getId():"", PrefUtils.getString(skinResourceKey));
                 saveSkinFile(task);
                 return true;
             }
@@ -691,14 +691,14 @@ public class SkinManager implements SkinModule {
             }
             
             @Override
-            public void onProgress(DownloadManager.Task task, long totalLenght) {
-                AppUtils.sendBroadcast(context, mainHandler, SkinRecordLoader.toBundle(null, task.item, totalLenght, task.length),
+            public void onProgress(DownloadManager.Task task, long totalLength) {
+                AppUtils.sendBroadcast(context, mainHandler, SkinRecordLoader.toBundle(null, task.item, totalLength, task.length),
                         ACTION_EXTERNAL_SKIN_DOWNLOAD_PROGRESS);
             }
             
             @Override
             public boolean onDownloaded(DownloadManager.Task task) {
-                SkinAnalytics.Download.onComplete(4, task.item instanceof ExternalSkin? ((ExternalSkin)task.item).getId():"", PrefUtils.getString("skin_resource"));
+                SkinAnalytics.Download.onComplete(4, task.item instanceof ExternalSkin? ((ExternalSkin)task.item).getId():"", PrefUtils.getString(skinResourceKey));
                 saveSkinFile(task);
 
                 return true;
@@ -906,7 +906,7 @@ public class SkinManager implements SkinModule {
                                     }
                                 });
                         if (skin != null) {
-                            currentSkin = SkinInfo.fromFile(2, TextUtils2.valueOf((Object) skin.getId()),
+                            currentSkin = SkinInfo.fromFile(2, TextUtils2.valueOf(skin.getId()),
                                     new File(skin.getLocalPath()));
                         }
                     } 
@@ -928,9 +928,9 @@ public class SkinManager implements SkinModule {
                         if (!PrefUtils.contains(PREF, EXTERNAL_PACKAGE_NAME)) {
                             PrefUtils.putString(PREF, EXTERNAL_PACKAGE_NAME, "external");
                         }
-                        String pagagePath = PrefUtils.getString(PREF, EXTERNAL_PACKAGE_NAME, "") + ".skn";
-                        SkinInfo skinInfo = SkinInfo.fromFile(4, TextUtils2.valueOf(Integer.valueOf(0)),
-                                new File(getExternalSkinPath(pagagePath)));
+                        String skinFileName = PrefUtils.getString(PREF, EXTERNAL_PACKAGE_NAME, "") + ".skn";
+                        SkinInfo skinInfo = SkinInfo.fromFile(4, TextUtils2.valueOf(0),
+                                new File(getExternalSkinPath(skinFileName)));
                         if (skinInfo != null) {
                             currentSkin = skinInfo;
                         }
@@ -1082,7 +1082,7 @@ public class SkinManager implements SkinModule {
                     NormalSkin normalSkin = normalSkins.get(i);
                     
                     if (normalSkin != null
-                            && TextUtils2.equals(currentSkin.id, TextUtils2.valueOf((Object) normalSkin.getId()))) {
+                            && TextUtils2.equals(currentSkin.id, TextUtils2.valueOf(normalSkin.getId()))) {
                         return i;
                     }
                 }
@@ -1094,7 +1094,7 @@ public class SkinManager implements SkinModule {
     
     public boolean applyNormalSkin(NormalSkin skin) {
         if (skin != null && skin.isDownloaded()) {
-            SkinInfo skinInfo = SkinInfo.fromFile(2, TextUtils2.valueOf((Object) skin.getId()),
+            SkinInfo skinInfo = SkinInfo.fromFile(2, TextUtils2.valueOf(skin.getId()),
                     new File(skin.getLocalPath()));
             if (skinInfo != null) {
                 setCurrentSkin(skinInfo);
@@ -1170,7 +1170,7 @@ public class SkinManager implements SkinModule {
     /* 当前皮肤是否正常皮肤 */
     public boolean isCurrentNormalSkin(NormalSkin skin) {
         return skin != null && currentSkin.type == 2
-                && TextUtils2.equals(currentSkin.id, TextUtils2.valueOf((Object) skin.getId()));
+                && TextUtils2.equals(currentSkin.id, TextUtils2.valueOf(skin.getId()));
     }
     
     /* 当前皮肤是否手绘皮肤 */
@@ -1312,7 +1312,6 @@ public class SkinManager implements SkinModule {
     
     private synchronized void setNormalSkins(List<NormalSkin> normalSkins) {
         if (normalSkins != null) {
-            new ArrayList<NormalSkin>();
             this.normalSkins = normalSkins;
         }
     }
@@ -1410,10 +1409,10 @@ public class SkinManager implements SkinModule {
     private synchronized void setNormalHotSkins(List<NormalSkin> normalHotSkins) {
         if (normalHotSkins != null) {
             SkinConfig config = SkinConfigManager.getInstance().getConfig();
-            int internalopCount = config != null ? config.getNormalSkinLimit() : SkinConfigManager.getDefaultConfig().getNormalSkinLimit();
+            int normalSkinLimit = config != null ? config.getNormalSkinLimit() : SkinConfigManager.getDefaultConfig().getNormalSkinLimit();
             
-            if (normalHotSkins.size() > internalopCount) {
-                this.normalHotSkins = normalHotSkins.subList(0, internalopCount);
+            if (normalHotSkins.size() > normalSkinLimit) {
+                this.normalHotSkins = normalHotSkins.subList(0, normalSkinLimit);
             } else {
                 this.normalHotSkins = normalHotSkins;
             }
@@ -1449,10 +1448,10 @@ public class SkinManager implements SkinModule {
     private synchronized void setNormalNewSkins(List<NormalSkin> normalNewSkins) {
         if (normalNewSkins != null) {
             SkinConfig config = SkinConfigManager.getInstance().getConfig();
-            int internalopCount = config != null ? config.getNormalSkinLimit() : SkinConfigManager.getDefaultConfig().getNormalSkinLimit();
+            int normalSkinLimit = config != null ? config.getNormalSkinLimit() : SkinConfigManager.getDefaultConfig().getNormalSkinLimit();
             
-            if (normalNewSkins.size() > internalopCount) {
-                this.normalNewSkins = normalNewSkins.subList(0, internalopCount);
+            if (normalNewSkins.size() > normalSkinLimit) {
+                this.normalNewSkins = normalNewSkins.subList(0, normalSkinLimit);
             } else {
                 this.normalNewSkins = normalNewSkins;
             }
@@ -1526,7 +1525,7 @@ public class SkinManager implements SkinModule {
     }
     
     public synchronized boolean downloadNormalSkinById(String id) {
-        return downloadNormalSkin(id, (DownloadManager.Listener) null);
+        return downloadNormalSkin(id, null);
     }
     
     public synchronized boolean cancelNormalDownload(String id){
@@ -1554,7 +1553,7 @@ public class SkinManager implements SkinModule {
         return true;
     }
     
-    public synchronized boolean downloadExternalSkin(final String id, Boolean isSlient, DownloadManager.Listener onDownloadListener) {
+    public synchronized boolean downloadExternalSkin(final String id, Boolean isSilent, DownloadManager.Listener onDownloadListener) {
         ExternalSkin skin = CollectionUtils.find(externalSkins, id, new CollectionUtils.KeyGetter<ExternalSkin, String>() {
             
             @Override
@@ -1570,7 +1569,7 @@ public class SkinManager implements SkinModule {
             return false;
         }
         DownloadManager.getInstance().download(buildExternalSkinKey(id), DOWNLOAD_TYPE_EXTERNAL_SKIN,
-                getCachedSkinPath(packageInfo.getFileName()), packageInfo, true, skin, isSlient, onDownloadListener);
+                getCachedSkinPath(packageInfo.getFileName()), packageInfo, true, skin, isSilent, onDownloadListener);
         return true;
     }
     
@@ -1595,17 +1594,17 @@ public class SkinManager implements SkinModule {
     }
     
     public synchronized boolean downloadExternalSkinById(String id) {
-        return downloadExternalSkinWithListener(id, (DownloadManager.Listener) null);
+        return downloadExternalSkinWithListener(id, null);
     }
     
-    public synchronized boolean downloadExternalSkinWithFlag(String id, Boolean isSlient) {
-        return downloadExternalSkin(id, isSlient, null);
+    public synchronized boolean downloadExternalSkinWithFlag(String id, Boolean isSilent) {
+        return downloadExternalSkin(id, isSilent, null);
     }
     
-    public synchronized void updateDownloadStatus(ExternalSkin e, int status) {
+    public synchronized void updateDownloadStatus(ExternalSkin e, int downloadPercent) {
         try {
             DownloadManager.getInstance().cancel(buildExternalSkinKey(e.getId()));
-            saveDownloadStatus(e, 1, status);
+            saveDownloadStatus(e, 1, downloadPercent);
         } catch (Exception e1) {
         }
     }
@@ -1629,7 +1628,7 @@ public class SkinManager implements SkinModule {
         try {
             DbUtils db = DbManager.getInstance().getDbUtils();
             List<RecordDownloadStatus> state = db.findAll(
-                    Selector.from(RecordDownloadStatus.class).where("id", "=", id).and("status", "=", Integer.valueOf(2)));
+                    Selector.from(RecordDownloadStatus.class).where("id", "=", id).and("status", "=", 2));
             return state.size()!=0;
         } catch (Exception e1) {
             AppUtils.logException(e1);
@@ -1659,10 +1658,10 @@ public class SkinManager implements SkinModule {
     }
     
     public synchronized boolean cancelExternalDownload(String id){
-        boolean isCanscle=DownloadManager.getInstance().cancel(buildExternalSkinKey(id));
+        boolean isCancelled=DownloadManager.getInstance().cancel(buildExternalSkinKey(id));
         deleteDownloadStatus(id);
         deleteExternalSkin(id);
-        return isCanscle;
+        return isCancelled;
     }
     
     public synchronized boolean deleteExternalSkinFile(final String id) {
@@ -2049,12 +2048,12 @@ public class SkinManager implements SkinModule {
     
     private void resetExternalSkins() {
         if (externalSkins.size() != 0) {
-            List<HotSkinEntry> hotSkinEntrys = loadDefaultHotSkins();
+            List<HotSkinEntry> hotSkinEntries = loadDefaultHotSkins();
             List<ExternalSkin> hotExternalList = new ArrayList<ExternalSkin>();
             List<ExternalSkin> externalSkinCopy = CollectionUtils.copy(externalSkins);
             
             for (ExternalSkin n : externalSkins) {
-                for (HotSkinEntry h : hotSkinEntrys) {
+                for (HotSkinEntry h : hotSkinEntries) {
                     if (n.getId().equals(h.getId())) {
                         hotExternalList.add(n);
                         externalSkinCopy.remove(n);
@@ -2063,7 +2062,7 @@ public class SkinManager implements SkinModule {
                 }
             }
             
-            sortExternalSkins(hotExternalList, hotSkinEntrys);
+            sortExternalSkins(hotExternalList, hotSkinEntries);
             hotExternalList.addAll(externalSkinCopy);
             setExternalNewSkins(hotExternalList); // 存储热皮肤和新皮肤权值的外部皮肤
             setExternalHotSkins(externalSkins);
@@ -2072,7 +2071,7 @@ public class SkinManager implements SkinModule {
     
     private List<HotSkinEntry> loadDefaultHotSkins() {
         InputStream is = null;
-        List<HotSkinEntry> entrys = new ArrayList<>();
+        List<HotSkinEntry> entries = new ArrayList<>();
         try {
             is = context.getAssets().open(SkinManager.DEF_EXTERNAL_LIST_FILE);
             String list = TextUtils2.readString(is, "utf-8");
@@ -2081,17 +2080,17 @@ public class SkinManager implements SkinModule {
             for (int i = 0; i < lines.length; i++) {
                 String[] info = lines[i].trim().split(",");
                 if (info.length >= 2) {
-                    entrys.add(new HotSkinEntry(info[0], Integer.parseInt(info[1])));
+                    entries.add(new HotSkinEntry(info[0], Integer.parseInt(info[1])));
                 }
             }
         } catch (Exception e) {
             LOG.warn("loadBuiltInSkinContent: ", e);
-            return entrys;
+            return entries;
         } finally {
             IoUtils.closeQuietly(is);
         }
         
-        return entrys;
+        return entries;
     }
     
     public String getSkinIdByPackage(final String packageName) {
@@ -2235,17 +2234,17 @@ public class SkinManager implements SkinModule {
         int color = SkinInfo.averageColor(bitmap);
         List<SkinInfo> skins = getNormalSkinInfos();
         
-        SkinInfo curSkin = null;
+        SkinInfo closestSkin = null;
         long minColorDist = Long.MAX_VALUE;
         for (SkinInfo skin : skins) {
             long colorDist = ColorMath.colorDistance(color, skin.imageColor);
             if (colorDist < minColorDist) {
                 minColorDist = colorDist;
-                curSkin = skin;
+                closestSkin = skin;
             }
         }
         
-        return curSkin.presetId;
+        return closestSkin.presetId;
     }
     
     public List<ExternalSkin> filterDownloadedExternalSkins(List<ExternalSkin> skins) {
@@ -2277,17 +2276,17 @@ public class SkinManager implements SkinModule {
         
         List<SkinInfo> skins = getNormalSkinInfos();
         
-        SkinInfo curSkin = null;
+        SkinInfo closestSkin = null;
         long minColorDist = Long.MAX_VALUE;
         for (SkinInfo skin : skins) {
             long colorDist = ColorMath.colorDistance(color, skin.imageColor);
             if (colorDist < minColorDist) {
                 minColorDist = colorDist;
-                curSkin = skin;
+                closestSkin = skin;
             }
         }
         
-        return new SkinInfo.Builder(curSkin).setType(3).setBackgroundImage("imageBk.png")
+        return new SkinInfo.Builder(closestSkin).setType(3).setBackgroundImage("imageBk.png")
                 .setBackgroundBitmap(bitmap, color).build();
     }
     
@@ -2406,7 +2405,7 @@ public class SkinManager implements SkinModule {
     
     /*判断是否是白色皮肤*/
     public static boolean isWhiteSkin(SkinInfo skinInfo) {
-        return skinInfo.backgroundColor == Color.parseColor("#FFFFFF");
+        return skinInfo.backgroundColor == Color.WHITE;
     }
     
     /*初始化界面色彩*/
@@ -2580,9 +2579,8 @@ public class SkinManager implements SkinModule {
      * 获取下载进度百分比
      */
     private String getDownloadPercent(ExternalSkin s) {
-        String averageText = "0";
+        String percentText = "0";
         try {
-            s.getId();
             long length = s.getLength();
             long fileLength = 0;
             SkinPackage packageInfo = s.getDeserialized().getPackageInfo();
@@ -2594,13 +2592,13 @@ public class SkinManager implements SkinModule {
                 }
                 float downloadPercent = fileLength / Float.parseFloat(String.valueOf(length));
                 DecimalFormat df = new DecimalFormat(".00", DecimalFormatSymbols.getInstance(Locale.US));
-                averageText = df.format(downloadPercent);
+                percentText = df.format(downloadPercent);
             }
         } catch (Exception e) {
             AppUtils.logException(e);
-            averageText = "0";
+            percentText = "0";
         }
-        return averageText;
+        return percentText;
     }
     
     public boolean hasUnclickedPush() {
@@ -2642,7 +2640,7 @@ public class SkinManager implements SkinModule {
     
     public boolean hasInstalledPackage(String pkg) {
         PackageManager pm = context.getPackageManager();
-        List<PackageInfo> list = pm.getInstalledPackages(4096);
+        List<PackageInfo> list = pm.getInstalledPackages(PackageManager.GET_PERMISSIONS);
         for (int i = 0; i < list.size(); i++) {
             PackageInfo packageInfo = list.get(i);
             if (TextUtils2.isEmpty(packageInfo.packageName)) {
@@ -2658,7 +2656,7 @@ public class SkinManager implements SkinModule {
     private SkinListCache loadSkinListFromPref() {
         try {
 
-            SharedPreferences pref = context.getSharedPreferences(PREF, 0);
+            SharedPreferences pref = context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
             if (pref == null) {
                 return null;
             }
@@ -2675,7 +2673,7 @@ public class SkinManager implements SkinModule {
             return;
         }
         try {
-            SharedPreferences pref = context.getSharedPreferences(PREF, 0);
+            SharedPreferences pref = context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
             if (pref == null) {
                 return;
             }
@@ -2720,14 +2718,14 @@ public class SkinManager implements SkinModule {
                 long curTime = System.currentTimeMillis();
                 
                 SkinConfig config = SkinConfigManager.getInstance().getConfig();
-                long firstLimitTimes = config != null ? config.getFirstPushDelay() : SkinConfigManager.getDefaultConfig().getFirstPushDelay();
-                long secondLimitTimes = config != null ? config.getPushInterval() : SkinConfigManager.getDefaultConfig().getPushInterval();
-                LOG.debug("first if time : " + (curTime - firstPushTime) + ", cur: " + curTime + ", first : " + firstPushTime + ", first need : " + firstLimitTimes + ", normal : " + secondLimitTimes);
-                if (curTime - firstPushTime < firstLimitTimes) {
+                long firstPushDelay = config != null ? config.getFirstPushDelay() : SkinConfigManager.getDefaultConfig().getFirstPushDelay();
+                long pushInterval = config != null ? config.getPushInterval() : SkinConfigManager.getDefaultConfig().getPushInterval();
+                LOG.debug("first if time : " + (curTime - firstPushTime) + ", cur: " + curTime + ", first : " + firstPushTime + ", first need : " + firstPushDelay + ", normal : " + pushInterval);
+                if (curTime - firstPushTime < firstPushDelay) {
                     return;
                 } else {
                     LOG.debug("second");
-                    if (lastPushTime == 0 || (lastPushTime - firstPushTime - firstLimitTimes) / secondLimitTimes != (curTime - firstPushTime - firstLimitTimes)/ secondLimitTimes) {
+                    if (lastPushTime == 0 || (lastPushTime - firstPushTime - firstPushDelay) / pushInterval != (curTime - firstPushTime - firstPushDelay)/ pushInterval) {
                         List<ExternalSkin> downloadedSkins = SkinRecordLoader.loadAll(DbManager.getInstance().getDbUtils(), ExternalSkin.class);
                         SkinListCache listInfo = loadSkinListFromPref();
                         LOG.debug("third");
@@ -2770,7 +2768,7 @@ public class SkinManager implements SkinModule {
                         }
                         setExternalPushClicked(false);
                         setExternalLastPushTime(curTime); // 刷新上次push时间
-                        List<ExternalSkin> willAddExternals = findNewPushSkins(lastPushList, pushList);
+                        List<ExternalSkin> newPushSkins = findNewPushSkins(lastPushList, pushList);
                         int pushIndex = 0;
                         ExternalSkin last = null;
                         int lastPushIndex = -1;
@@ -2788,9 +2786,9 @@ public class SkinManager implements SkinModule {
                                 LOG.debug("loadCurrentPushSkin : " + getCurrentPushSkinId() + ", lastPushSkin : " + last.getId() + ", " + last.getName());
                             }
                             
-                            if (curTime - firstPushTime - firstLimitTimes >= secondLimitTimes) {
+                            if (curTime - firstPushTime - firstPushDelay >= pushInterval) {
                                 lastPushIndex = last == null ? 0 : pushSkins.indexOf(last);
-                                int step = (int) ((curTime - firstPushTime - firstLimitTimes) / secondLimitTimes % pushSkins.size());
+                                int step = (int) ((curTime - firstPushTime - firstPushDelay) / pushInterval % pushSkins.size());
                                 LOG.debug("lastPushIndex : " + lastPushIndex + ", step : " + step);
                                 
                                 if (step == lastPushIndex) {
@@ -2808,9 +2806,9 @@ public class SkinManager implements SkinModule {
                             pushIndex = 0;
                         }
 
-                        if (willAddExternals.size() != 0) {
-                            sortExternalSkins(willAddExternals, hotIndexList);
-                            pushSkins.addAll(pushIndex, willAddExternals);
+                        if (newPushSkins.size() != 0) {
+                            sortExternalSkins(newPushSkins, hotIndexList);
+                            pushSkins.addAll(pushIndex, newPushSkins);
                         } else if (pushIndex == 0) {
                             sortExternalSkins(pushSkins, hotIndexList);
                         }
@@ -2883,7 +2881,7 @@ public class SkinManager implements SkinModule {
 
     public boolean hasInstalledPackageIgnoreCase(String pkg) {
         PackageManager pm = context.getPackageManager();
-        List<PackageInfo> list = pm.getInstalledPackages(4096);
+        List<PackageInfo> list = pm.getInstalledPackages(PackageManager.GET_PERMISSIONS);
         for (int i = 0; i < list.size(); i++) {
             PackageInfo packageInfo = list.get(i);
             if (TextUtils2.isEmpty(packageInfo.packageName)) {
@@ -3001,14 +2999,14 @@ public class SkinManager implements SkinModule {
         if (TextUtils2.isEmpty(packName)) {
             return;
         }
-        PrefUtils.putString(SKIN_INSTLALL_TAB + packName, tabName);
+        PrefUtils.putString(SKIN_INSTALL_TAB + packName, tabName);
     }
 
     public String getInstallTab(String packName) {
         if (TextUtils2.isEmpty(packName)) {
             return "new";
         }
-        return PrefUtils.getString(SKIN_INSTLALL_TAB + packName, "new");
+        return PrefUtils.getString(SKIN_INSTALL_TAB + packName, "new");
     }
     
     public int getActiveSkinNum() {
