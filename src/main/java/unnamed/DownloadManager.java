@@ -16,7 +16,7 @@ public class DownloadManager {
     public interface Listener {
         void onStart(Task task);
 
-        void onProgress(Task task, long total);
+        void onProgress(Task task, long progress);
 
         boolean onDownloaded(Task task);
 

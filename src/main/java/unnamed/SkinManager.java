@@ -631,8 +631,8 @@ public class SkinManager implements SkinModule {
             }
             
             @Override
-            public void onProgress(DownloadManager.Task task, long totalLength) {
-                AppUtils.sendBroadcast(context, mainHandler, SkinRecordLoader.toBundle(null, task.item, totalLength, task.length),
+            public void onProgress(DownloadManager.Task task, long progress) {
+                AppUtils.sendBroadcast(context, mainHandler, SkinRecordLoader.toBundle(null, task.item, progress, task.length),
                         ACTION_SKIN_DOWNLOAD_PROGRESS);
             }
             
@@ -691,8 +691,8 @@ public class SkinManager implements SkinModule {
             }
             
             @Override
-            public void onProgress(DownloadManager.Task task, long totalLength) {
-                AppUtils.sendBroadcast(context, mainHandler, SkinRecordLoader.toBundle(null, task.item, totalLength, task.length),
+            public void onProgress(DownloadManager.Task task, long progress) {
+                AppUtils.sendBroadcast(context, mainHandler, SkinRecordLoader.toBundle(null, task.item, progress, task.length),
                         ACTION_EXTERNAL_SKIN_DOWNLOAD_PROGRESS);
             }
             

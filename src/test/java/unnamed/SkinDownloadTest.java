@@ -143,7 +143,7 @@ public class SkinDownloadTest {
         CountDownLatch done = new CountDownLatch(1); // the manager's own onSuccess runs before this one's
         assertTrue(manager.downloadExternalSkin("201", true, new DownloadManager.Listener() {
             public void onStart(DownloadManager.Task task) {}
-            public void onProgress(DownloadManager.Task task, long total) {}
+            public void onProgress(DownloadManager.Task task, long progress) {}
             public boolean onDownloaded(DownloadManager.Task task) { return true; }
             public void onSuccess(DownloadManager.Task task) { done.countDown(); }
             public void onFailed(DownloadManager.Task task, boolean reason, String msg) {}
