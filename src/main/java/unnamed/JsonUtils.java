@@ -5,7 +5,7 @@ import com.google.gson.Gson;
 import java.nio.charset.StandardCharsets;
 
 public class JsonUtils {
-    private static final Gson GSON = new Gson();
+    static final Gson GSON = new Gson();
 
     public static byte[] toJson(Object value) {
         return GSON.toJson(value).getBytes(StandardCharsets.UTF_8);

@@ -2,7 +2,6 @@ package unnamed;
 
 import com.rendalia.ime.MainApp;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -61,13 +60,9 @@ public class NetworkClient {
                 throw new IOException(path + ": HTTP " + conn.getResponseCode());
             }
             InputStream in = conn.getInputStream();
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                bytes.write(buf, 0, n);
-            }
+            String json = TextUtils2.readString(in, "utf-8");
             in.close();
-            return JsonUtils.fromJson(bytes.toByteArray(), type);
+            return JsonUtils.GSON.fromJson(json, type);
         } finally {
             conn.disconnect();
         }

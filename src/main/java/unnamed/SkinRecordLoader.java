@@ -2,7 +2,6 @@ package unnamed;
 
 import android.os.Bundle;
 
-import com.google.gson.Gson;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.exception.DbException;
 
@@ -13,8 +12,6 @@ import java.util.Vector;
 
 /** DB record of a catalogue skin: the entry it was made from (as JSON) and its download state. */
 public abstract class SkinRecordLoader<E extends PureSkinEntry> {
-
-    static final Gson GSON = new Gson();
 
     private String id;
     private String name;
@@ -67,7 +64,7 @@ public abstract class SkinRecordLoader<E extends PureSkinEntry> {
             record.md5 = p != null ? p.getMd5() : null;
             record.url = p != null ? p.getUrl() : null;
             record.length = p != null ? p.getLength() : 0;
-            record.entryJson = GSON.toJson(entry, entryClass);
+            record.entryJson = JsonUtils.GSON.toJson(entry, entryClass);
             record.deserialized = null;
             db.saveOrUpdate(record);
         }
@@ -107,7 +104,7 @@ public abstract class SkinRecordLoader<E extends PureSkinEntry> {
     public E getDeserialized() {
         if (deserialized == null && entryJson != null) {
             try {
-                deserialized = GSON.fromJson(entryJson, entryClass);
+                deserialized = JsonUtils.GSON.fromJson(entryJson, entryClass);
             } catch (RuntimeException e) {
                 AppUtils.logException(e);
             }
